@@ -400,14 +400,14 @@ public class image_ListActivity extends all_ads {
                 for (int j = 0; j < (image_file.size()); j++) {
                     File src = new File((String) image_file.get(j));
                     // mkdirs also creates any missing parent directories.
-                    File backupDir = new File(saif.com.recoveryimages.Activitics.image_Scanner.RESTORE_DIR);
+                    File backupDir = new File(image_Scanner.RESTORE_DIR);
                     if (!backupDir.exists())
                         backupDir.mkdirs();
 
                     // The name is RESTORE_DIR followed directly by the current millis and ".jpg".
                     // RESTORE_DIR must end with a separator for the file to land inside that
                     // directory.
-                    File dst = new File(saif.com.recoveryimages.Activitics.image_Scanner.RESTORE_DIR + String.valueOf(System.currentTimeMillis()) + ".jpg");
+                    File dst = new File(image_Scanner.RESTORE_DIR + String.valueOf(System.currentTimeMillis()) + ".jpg");
 
                     try {
                         copy(src, dst);
@@ -423,7 +423,7 @@ public class image_ListActivity extends all_ads {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Runs on the UI thread, so touching views and showing a Toast is allowed here.
-            Toast.makeText(image_ListActivity.this, String.format("Restore %1$s file(s) to %2$s error(s)", count_copied, saif.com.recoveryimages.Activitics.image_Scanner.RESTORE_DIR + "\n    " + count_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(image_ListActivity.this, String.format("Restore %1$s file(s) to %2$s error(s)", count_copied, image_Scanner.RESTORE_DIR + "\n    " + count_error), Toast.LENGTH_SHORT).show();
             btn_layout.setVisibility(View.GONE);
             rec_adapter.notifyDataSetChanged();
         }

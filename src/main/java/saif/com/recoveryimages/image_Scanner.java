@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.GridView;
@@ -20,6 +21,8 @@ import java.util.Stack;
  * directories, whose path contains "/.". It then opens image_ListActivity.
  */
 public class image_Scanner extends AsyncTask<Void, HashMap<String,ArrayList<String>>, Void>{
+    /** The visible folder that restored copies go to; it ends with a separator. */
+    public static final String RESTORE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RestoredImages/";
     /**
      * Static, so it outlives the task. put is keyed by directory path, so rescanning a directory
      * replaces its list.

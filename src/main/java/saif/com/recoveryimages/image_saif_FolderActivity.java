@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 
 import saif.com.recoveryimages.Activitics.all_ads;
-import saif.com.recoveryimages.Activitics.image_Scanner;
+import saif.com.recoveryimages.image_Scanner;
 import saif.com.recoveryimages.Activitics.saif_Splash_Screen_Pro;
 
 /**

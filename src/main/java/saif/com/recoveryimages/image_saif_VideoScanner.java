@@ -66,7 +66,7 @@ public class image_saif_VideoScanner extends AsyncTask<Void,HashMap<String,Array
 
         // Each entry of every returned root is pushed; a null or empty set leaves the stack empty
         // and nothing is found.
-        HashSet<String> externalSet = image_Utils1.a();
+        HashSet<String> externalSet = image_Utils.getExternalMounts();
         if (externalSet != null && externalSet.size() > 0) {
             for (String path : externalSet) {
                 File rootDir = new File(path);
