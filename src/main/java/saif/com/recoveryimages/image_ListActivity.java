@@ -55,7 +55,8 @@ import saif.com.recoveryimages.Activitics.saif_Splash_Screen_Pro;
 
 /**
  * Grid of one thumbnail per folder found by the scan, in two staggered columns, with select-all,
- * delete and restore. Its lists are rebuilt from image_Scanner.folderImage on every onResume.
+ * delete and restore. Its lists are rebuilt from image_Scanner.folderImage on every onResume, or
+ * from image_saif_VideoScanner.folderImage when the video scan opened it with "caller".
  */
 public class image_ListActivity extends all_ads {
     private LinearLayout btn_layout;
@@ -85,6 +86,7 @@ public class image_ListActivity extends all_ads {
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            deleted_images.addAll(intent.getStringArrayListExtra("Deleted List"));
         }
     };
     private RelativeLayout layout_ads_main_screen;
@@ -153,7 +155,7 @@ public class image_ListActivity extends all_ads {
         size = intent.getIntExtra("size", 0);
         // Same map object as the scanner's, not a copy. The lists taken from it below are the
         // scanner's own lists, so removals from them change folderImage too.
-        list = image_Scanner.folderImage;
+        list = intent.hasExtra("caller") ? image_saif_VideoScanner.folderImage : image_Scanner.folderImage;
         // Cleared before rebuilding so each resume does not append duplicates.
         folder.clear();
         image_path.clear();
@@ -287,13 +289,13 @@ public class image_ListActivity extends all_ads {
         interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(adListener).build());
     }
     /**
-     * Deletes the files in the first list of image_path, which is the largest after the sort in
-     * onResume. It then empties all three shared lists, so the grid shows no cells afterwards.
+     * Deletes the files of every list in image_path. It then empties all three shared lists, so
+     * the grid shows no cells afterwards.
      */
     private void deleteAll() {
         Iterator<ArrayList<String>> i_a = image_path.iterator();
         int single = 0;
-            if (i_a.hasNext()) {
+            while (i_a.hasNext()) {
                 Iterator<String> i_list = i_a.next().iterator();
                 while (i_list.hasNext()) {
                     File f = new File(i_list.next());
@@ -395,6 +397,8 @@ public class image_ListActivity extends all_ads {
 
         @Override
         protected Void doInBackground(Void... voids) {
+            count_copied = 0;
+            count_error = 0;
             for (int i = 0 ; i < image_path.size(); i++) {
                 ArrayList<String> image_file= image_path.get(i);
                 for (int j = 0; j < (image_file.size()); j++) {
@@ -404,10 +408,11 @@ public class image_ListActivity extends all_ads {
                     if (!backupDir.exists())
                         backupDir.mkdirs();
 
-                    // The name is RESTORE_DIR followed directly by the current millis and ".jpg".
+                    // The name is RESTORE_DIR followed directly by the current millis, the file's
+                    // indices and ".jpg", so copies made within one millisecond keep apart.
                     // RESTORE_DIR must end with a separator for the file to land inside that
                     // directory.
-                    File dst = new File(image_Scanner.RESTORE_DIR + String.valueOf(System.currentTimeMillis()) + ".jpg");
+                    File dst = new File(image_Scanner.RESTORE_DIR + String.valueOf(System.currentTimeMillis()) + "_" + i + "_" + j + ".jpg");
 
                     try {
                         copy(src, dst);
@@ -415,6 +420,11 @@ public class image_ListActivity extends all_ads {
                     {
 
                     }
+                    // copyFile reports no failure, so a copy counts when its file is there.
+                    if (dst.exists())
+                        count_copied++;
+                    else
+                        count_error++;
                 }
             }
             return null;

@@ -1,5 +1,6 @@
 package saif.com.recoveryimages;
 
+import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
@@ -15,8 +16,7 @@ public class image_Utils {
     public static HashSet<String> getExternalMounts() {
         HashSet<String> mounts = new HashSet<String>();
         mounts.add(Environment.getExternalStorageDirectory().getAbsolutePath());
-        File storage = Environment.getStorageDirectory();
-        File[] volumes = storage == null ? null : storage.listFiles();
+        File[] volumes = Build.VERSION.SDK_INT >= 30 ? Environment.getStorageDirectory().listFiles() : null;
         if (volumes != null) {
             for (File volume : volumes) {
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(volume))) {

@@ -212,9 +212,9 @@ public class image_saif_FolderActivity extends all_ads {
                 }
 
                 // RESTORE_DIR is joined without a separator, so the copy lands inside it only if
-                // it ends with one. Every copy gets a time-based .jpg name, whatever the source
-                // name was.
-                File destFile = new File(image_Scanner.RESTORE_DIR + System.currentTimeMillis() + ".jpg");
+                // it ends with one. Every copy gets its own time-based .jpg name, the millis and
+                // its index, whatever the source name was.
+                File destFile = new File(image_Scanner.RESTORE_DIR + System.currentTimeMillis() + "_" + i + ".jpg");
 
 
                 // A failed copy is skipped and the loop goes on with the next path.
