@@ -22,14 +22,19 @@ public class LaunchExample {
 
     @Test
     public void launch() throws Exception {
+        Activity activity = startLauncher();
+        System.out.println("Started " + activity.getClass().getName() + ": " + activity.getTitle());
+        print(activity.getWindow().getDecorView());
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity, as a phone launcher does. */
+    static Activity startLauncher() throws ClassNotFoundException {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(launcher, 0);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, launcher).setup().get();
-        System.out.println("Started " + type.getName() + ": " + activity.getTitle());
-        print(activity.getWindow().getDecorView());
+        return Robolectric.buildActivity(type, launcher).setup().get();
     }
 
     private static void print(View view) {

@@ -68,7 +68,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void photoScanFromTheLauncherListsHiddenImagesByFolder() throws IOException {
+    public void photoScanFromTheLauncherListsHiddenImagesByFolder() throws Exception {
         file(".cache/1.jpg");
         file(".cache/2.PNG");
         file(".cache/notes.txt");
@@ -92,7 +92,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void photoScanThatFindsNothingOpensAnEmptyGrid() throws IOException {
+    public void photoScanThatFindsNothingOpensAnEmptyGrid() throws Exception {
         file("Pictures/visible.jpg");
         image_ListActivity grid = scan(R.id.recover_photos);
         assertEquals(0, grid.getIntent().getIntExtra("size", -1));
@@ -100,7 +100,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void photoScanWalksMountedVolumesOnly() throws IOException {
+    public void photoScanWalksMountedVolumesOnly() throws Exception {
         Path storage = Files.createTempDirectory("storage");
         ShadowEnvironment.setStorageDirectory(storage);
         File card = storage.resolve("AAAA-1111").toFile();
@@ -114,7 +114,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void videoScanFromTheLauncherShowsVideoFolders() throws IOException {
+    public void videoScanFromTheLauncherShowsVideoFolders() throws Exception {
         file(".vids/a.mp4");
         file(".vids/b.avi");
         file(".vids/c.jpg");
@@ -124,7 +124,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void gridSelectAllMarksEveryCellAndDeselectAllClearsThem() throws IOException {
+    public void gridSelectAllMarksEveryCellAndDeselectAllClearsThem() throws Exception {
         file(".a/1.jpg");
         file(".b/2.jpg");
         image_ListActivity grid = scan(R.id.recover_photos);
@@ -145,7 +145,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void gridDeleteRemovesTheFilesOfEveryFolder() throws IOException {
+    public void gridDeleteRemovesTheFilesOfEveryFolder() throws Exception {
         File[] files = {file(".a/1.jpg"), file(".a/2.jpg"), file(".b/3.jpg")};
         image_ListActivity grid = scan(R.id.recover_photos);
         grid.findViewById(R.id.select_all_btn).performClick();
@@ -162,7 +162,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void gridRestoreCopiesEachFileAndCountsCopiesAndErrors() throws IOException {
+    public void gridRestoreCopiesEachFileAndCountsCopiesAndErrors() throws Exception {
         setAds("no");
         file(".a/1.jpg");
         file(".a/2.jpg");
@@ -180,7 +180,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void folderScreenTogglesCellsAndSelectsAll() throws IOException {
+    public void folderScreenTogglesCellsAndSelectsAll() throws Exception {
         file(".a/1.jpg");
         file(".a/2.jpg");
         image_saif_FolderActivity folder = openFolder(scan(R.id.recover_photos));
@@ -213,7 +213,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void folderDeleteRemovesTheSelectedFilesFromDiskScreenAndList() throws IOException {
+    public void folderDeleteRemovesTheSelectedFilesFromDiskScreenAndList() throws Exception {
         file(".a/1.jpg");
         file(".a/2.jpg");
         file(".a/3.jpg");
@@ -232,7 +232,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void folderRestoreCopiesEachSelectedFileThroughTheInterstitial() throws IOException {
+    public void folderRestoreCopiesEachSelectedFileThroughTheInterstitial() throws Exception {
         file(".a/1.jpg");
         file(".a/2.jpg");
         file(".a/3.jpg");
@@ -248,7 +248,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void folderBackReportsDeletedPathsToTheGrid() throws IOException {
+    public void folderBackReportsDeletedPathsToTheGrid() throws Exception {
         file(".a/1.jpg");
         file(".a/2.jpg");
         image_ListActivity grid = scan(R.id.recover_photos);
@@ -263,7 +263,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void adsLoadOnBothScreensOnlyWhileIsadsReadsYes() throws IOException {
+    public void adsLoadOnBothScreensOnlyWhileIsadsReadsYes() throws Exception {
         file(".a/1.jpg");
         image_ListActivity grid = scan(R.id.recover_photos);
         assertTrue(ReflectionHelpers.<Boolean>getField(grid, "isAdLoaded"));
@@ -276,7 +276,7 @@ public class RecoveryJobsTest {
     }
 
     @Test
-    public void premiumDialogNotNowStaysAndBuyOpensThePurchaseScreen() throws IOException {
+    public void premiumDialogNotNowStaysAndBuyOpensThePurchaseScreen() throws Exception {
         file(".a/1.jpg");
         image_ListActivity grid = scan(R.id.recover_photos);
         Activity[] screens = {openFolder(grid), grid};
@@ -307,14 +307,8 @@ public class RecoveryJobsTest {
     }
 
     /** Starts the launcher's MAIN/LAUNCHER activity, taps a scan button and opens the grid it starts. */
-    private image_ListActivity scan(int button) {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String name = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(main, 0).activityInfo.name;
-        Activity launcher = Robolectric.buildActivity(
-                ReflectionHelpers.loadClass(getClass().getClassLoader(), name).asSubclass(Activity.class), main)
-                .setup().get();
+    private image_ListActivity scan(int button) throws Exception {
+        Activity launcher = LaunchExample.startLauncher();
         launcher.findViewById(button).performClick();
         idle();
         return Robolectric.buildActivity(image_ListActivity.class,
