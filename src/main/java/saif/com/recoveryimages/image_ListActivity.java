@@ -250,9 +250,11 @@ public class image_ListActivity extends all_ads {
     }
 
     /**
-     * isAdLoaded becomes true only after onAdLoaded and goes back to false on onError.
+     * isAdLoaded becomes true only after onAdLoaded. It is false while this new ad loads, and goes
+     * back to false on onError and once the ad is dismissed, since a shown ad cannot show again.
      */
     private void loadInterstitialfb() {
+        isAdLoaded = false;
 
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial));
         InterstitialAdListener adListener = new InterstitialAdListener() {
@@ -263,6 +265,7 @@ public class image_ListActivity extends all_ads {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
+                isAdLoaded = false;
                 new RestoreBackground().execute();
             }
 
@@ -339,10 +342,9 @@ public class image_ListActivity extends all_ads {
     }
 
     private void copyFile(File src, File dst) throws IOException {
-        try {
-            FileInputStream in = new FileInputStream(src);
-            FileOutputStream out = new FileOutputStream(dst);
-
+        // Both streams are closed however the copy ends; a failure goes to the caller.
+        try (FileInputStream in = new FileInputStream(src);
+             FileOutputStream out = new FileOutputStream(dst)) {
             byte[] buffer = new byte[1024];
             int length;
             // read returns -1 at end of stream, which ends the loop.
@@ -352,8 +354,6 @@ public class image_ListActivity extends all_ads {
             // Announces the new copy to the media scanner so it shows up in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(dst)));
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -394,13 +394,16 @@ public class image_ListActivity extends all_ads {
      * Copies every image of every listed folder into RESTORE_DIR, off the UI thread.
      */
     private class RestoreBackground extends AsyncTask<Void, Void, Void> {
+        // Copied on the UI thread when the task is made, so onResume rebuilding image_path cannot
+        // change the list while the loop reads it.
+        private final ArrayList<ArrayList<String>> restore_path = new ArrayList<>(image_path);
 
         @Override
         protected Void doInBackground(Void... voids) {
             count_copied = 0;
             count_error = 0;
-            for (int i = 0 ; i < image_path.size(); i++) {
-                ArrayList<String> image_file= image_path.get(i);
+            for (int i = 0 ; i < restore_path.size(); i++) {
+                ArrayList<String> image_file= restore_path.get(i);
                 for (int j = 0; j < (image_file.size()); j++) {
                     File src = new File((String) image_file.get(j));
                     // mkdirs also creates any missing parent directories.
@@ -416,15 +419,11 @@ public class image_ListActivity extends all_ads {
 
                     try {
                         copy(src, dst);
+                        count_copied++;
                     }catch (Exception e)
                     {
-
-                    }
-                    // copyFile reports no failure, so a copy counts when its file is there.
-                    if (dst.exists())
-                        count_copied++;
-                    else
                         count_error++;
+                    }
                 }
             }
             return null;

@@ -24,8 +24,8 @@ public class image_Scanner extends AsyncTask<Void, HashMap<String,ArrayList<Stri
     /** The visible folder that restored copies go to; it ends with a separator. */
     public static final String RESTORE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/RestoredImages/";
     /**
-     * Static, so it outlives the task. put is keyed by directory path, so rescanning a directory
-     * replaces its list.
+     * Static, so it outlives the task. Each scan empties it first, so a rescan lists only what is
+     * still there.
      */
     public static HashMap<String, ArrayList<String>> folderImage = new HashMap<String,ArrayList<String>>();
     public static ArrayList<String>  folder= new ArrayList<String>();
@@ -57,6 +57,7 @@ public class image_Scanner extends AsyncTask<Void, HashMap<String,ArrayList<Stri
         dialog = new ProgressDialog(activity,ProgressDialog.THEME_HOLO_LIGHT);
         dialog.setMessage("Searching images...");
         dialog.show();
+        folderImage.clear();
         super.onPreExecute();
     }
 

@@ -183,7 +183,7 @@ public class image_saif_FolderActivity extends all_ads {
                 // When no ad has loaded, or loading failed (onError resets the flag), the restore
                 // runs at once.
                 if (isAdLoaded) {
-                    // the restore starts once the ad is dismissed
+                    // the restore starts once the ad is dismissed; a shown ad cannot show again
                     interstitialAd.show();
                 } else {
                     new RestoreBackground().execute();
@@ -195,16 +195,19 @@ public class image_saif_FolderActivity extends all_ads {
 
 
     private class RestoreBackground extends AsyncTask<Void,Void,Void>{
+        // Copied on the UI thread when the task is made, so taps during the restore cannot change
+        // the list while the loop reads it.
+        private final ArrayList<String> restore_path = new ArrayList<>(selected_path);
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // Works on selected_path as it is when the task runs; onPostExecute clears it
+            // Works on selected_path as it was when the task was made; onPostExecute clears it
             // afterwards.
-            for (int i=0;i<selected_path.size();i++){
+            for (int i=0;i<restore_path.size();i++){
 
 
-                File srcFile = new File(selected_path.get(i));
+                File srcFile = new File(restore_path.get(i));
 
                 File created = new File(image_Scanner.RESTORE_DIR);
                 if (!created.exists()) {
@@ -293,6 +296,7 @@ public class image_saif_FolderActivity extends all_ads {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 // Interstitial dismissed callback
+                isAdLoaded = false;
                 new RestoreBackground().execute();
 
 
@@ -369,13 +373,9 @@ public class image_saif_FolderActivity extends all_ads {
     }
 
     private void copyFile(File src, File dst) throws IOException {
-        FileInputStream inStream;
-
-
-        try {
-            inStream = new FileInputStream(src);
-
-            FileOutputStream outStream = new FileOutputStream(dst);
+        // Both streams are closed however the copy ends.
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
 
             byte[] buffer = new byte[1024];
             int length;

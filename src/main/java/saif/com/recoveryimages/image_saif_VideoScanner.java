@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Stack;
 
 /**
@@ -28,8 +29,8 @@ public class image_saif_VideoScanner extends AsyncTask<Void,HashMap<String,Array
     private ArrayList<String> deleted_images=new ArrayList<>();
 
     /**
-     * These lists are static, so they are shared by all instances and keep entries from earlier
-     * scans.
+     * These lists are static, so they are shared by all instances. Each scan empties folderImage
+     * first, so it holds no entries from earlier scans.
      */
     public static HashMap<String, ArrayList<String>> folderImage = new HashMap<>();
     public static ArrayList<String> folder = new ArrayList<>();
@@ -56,6 +57,7 @@ public class image_saif_VideoScanner extends AsyncTask<Void,HashMap<String,Array
 
 
         dialog.show();
+        folderImage.clear();
         super.onPreExecute();
 
     }
@@ -105,13 +107,13 @@ public class image_saif_VideoScanner extends AsyncTask<Void,HashMap<String,Array
                         else
                         {
                             try {
-                                // only videos inside hidden directories count
+                                // only videos inside hidden directories count, in any letter case
                                 if(dirpath.contains("/."))
 
-                                    if (file.getAbsolutePath().endsWith(".mp4")||
-                                            file.getAbsolutePath().endsWith(".wmv")||
-                                            file.getAbsolutePath().endsWith(".flv")||
-                                            file.getAbsolutePath().endsWith(".avi"))
+                                    if (file.getAbsolutePath().toLowerCase(Locale.ROOT).endsWith(".mp4")||
+                                            file.getAbsolutePath().toLowerCase(Locale.ROOT).endsWith(".wmv")||
+                                            file.getAbsolutePath().toLowerCase(Locale.ROOT).endsWith(".flv")||
+                                            file.getAbsolutePath().toLowerCase(Locale.ROOT).endsWith(".avi"))
                                     {
                                         thumbnail_list.add(file.getAbsolutePath());
                                         list.add(file.getAbsolutePath());

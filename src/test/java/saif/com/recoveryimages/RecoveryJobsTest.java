@@ -39,8 +39,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.stream.Stream;
 
 import saif.com.recoveryimages.Activitics.saif_Splash_Screen_Pro;
 
@@ -94,6 +96,9 @@ public class RecoveryJobsTest {
     @Test
     public void photoScanThatFindsNothingOpensAnEmptyGrid() throws Exception {
         file("Pictures/visible.jpg");
+        File recovered = file(".cache/1.jpg");
+        scan(R.id.recover_photos);
+        recovered.delete();
         image_ListActivity grid = scan(R.id.recover_photos);
         assertEquals(0, grid.getIntent().getIntExtra("size", -1));
         assertEquals(0, recycler(grid).getAdapter().getItemCount());
@@ -119,6 +124,9 @@ public class RecoveryJobsTest {
         file(".vids/b.avi");
         file(".vids/c.jpg");
         file("Movies/visible.mp4");
+        File recovered = file(".old/d.mp4");
+        scan(R.id.recover_videos);
+        recovered.delete();
         image_ListActivity grid = scan(R.id.recover_videos);
         assertEquals(Arrays.asList("2 Picture"), counts(grid));
     }
@@ -163,7 +171,6 @@ public class RecoveryJobsTest {
 
     @Test
     public void gridRestoreCopiesEachFileAndCountsCopiesAndErrors() throws Exception {
-        setAds("no");
         file(".a/1.jpg");
         file(".a/2.jpg");
         File gone = file(".b/3.jpg");
@@ -177,6 +184,12 @@ public class RecoveryJobsTest {
         assertEquals("Restore 2 file(s) to " + image_Scanner.RESTORE_DIR + "\n    1 error(s)",
                 ShadowToast.getTextOfLatestToast());
         assertFalse(grid.findViewById(R.id.btn_layout).isShown());
+        assertEquals(0, openFilesIn(restoreDir));
+
+        // The interstitial was used up, so the second restore starts at once.
+        grid.findViewById(R.id.restore_btn).performClick();
+        idle();
+        assertEquals(4, restoreDir.list().length);
     }
 
     @Test
@@ -245,6 +258,12 @@ public class RecoveryJobsTest {
         assertEquals(" Images Restored to " + image_Scanner.RESTORE_DIR, ShadowToast.getTextOfLatestToast());
         assertFalse(folder.findViewById(R.id.btn_layout).isShown());
         assertFalse(cell(folder, 0).findViewById(R.id.check_img).isShown());
+        assertEquals(0, openFilesIn(restoreDir));
+
+        folder.findViewById(R.id.select_all_btn).performClick();
+        folder.findViewById(R.id.restore_btn).performClick();
+        idle();
+        assertEquals(6, restoreDir.list().length);
     }
 
     @Test
@@ -349,6 +368,20 @@ public class RecoveryJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many of this process's open files lie in dir, read from Linux's /proc/self/fd. */
+    private static long openFilesIn(File dir) throws IOException {
+        String prefix = dir.getCanonicalPath() + File.separator;
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.map(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString();
+                } catch (IOException e) {
+                    return "";
+                }
+            }).filter(target -> target.startsWith(prefix)).count();
+        }
     }
 
     private static File file(String path) throws IOException {
