@@ -108,12 +108,13 @@ public class image_saif_VideoScanner extends AsyncTask<Void,HashMap<String,Array
                         {
                             try {
                                 // only videos inside hidden directories count, in any letter case
+                                String name = file.getName().toLowerCase(Locale.ROOT);
                                 if(dirpath.contains("/."))
 
-                                    if (file.getAbsolutePath().toLowerCase(Locale.ROOT).endsWith(".mp4")||
-                                            file.getAbsolutePath().toLowerCase(Locale.ROOT).endsWith(".wmv")||
-                                            file.getAbsolutePath().toLowerCase(Locale.ROOT).endsWith(".flv")||
-                                            file.getAbsolutePath().toLowerCase(Locale.ROOT).endsWith(".avi"))
+                                    if (name.endsWith(".mp4")||
+                                            name.endsWith(".wmv")||
+                                            name.endsWith(".flv")||
+                                            name.endsWith(".avi"))
                                     {
                                         thumbnail_list.add(file.getAbsolutePath());
                                         list.add(file.getAbsolutePath());
