@@ -105,13 +105,13 @@ public class image_ListActivity extends all_ads {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_list_activity);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
-        select_all_btn = (LinearLayout) findViewById(R.id.select_all_btn);
-        deselect_all_btn = (LinearLayout) findViewById(R.id.deselect_all_btn);
-        btn_layout = (LinearLayout) findViewById(R.id.btn_layout);
-        delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
+        select_all_btn = findViewById(R.id.select_all_btn);
+        deselect_all_btn = findViewById(R.id.deselect_all_btn);
+        btn_layout = findViewById(R.id.btn_layout);
+        delete_btn = findViewById(R.id.delete_btn);
+        restore_btn = findViewById(R.id.restore_btn);
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = sharedPreferences.edit();
 
@@ -405,7 +405,7 @@ public class image_ListActivity extends all_ads {
             for (int i = 0 ; i < restore_path.size(); i++) {
                 ArrayList<String> image_file= restore_path.get(i);
                 for (int j = 0; j < (image_file.size()); j++) {
-                    File src = new File((String) image_file.get(j));
+                    File src = new File(image_file.get(j));
                     // mkdirs also creates any missing parent directories.
                     File backupDir = new File(image_Scanner.RESTORE_DIR);
                     if (!backupDir.exists())
@@ -540,9 +540,9 @@ public class image_ListActivity extends all_ads {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mImageView = (ImageView) view.findViewById(R.id.image);
-                countTextView = (TextView) view.findViewById(R.id.folder_count);
-                check_img = (ImageView) view.findViewById(R.id.check_img);
+                mImageView = view.findViewById(R.id.image);
+                countTextView = view.findViewById(R.id.folder_count);
+                check_img = view.findViewById(R.id.check_img);
                 // Stays hidden until a bind runs while selected is true.
                 check_img.setVisibility(View.GONE);
 

@@ -104,14 +104,14 @@ public class image_saif_FolderActivity extends all_ads {
             loadInterstitialfb();
         }
 
-        delete_btn = (LinearLayout) findViewById(R.id.delete_btn);
-        restore_btn = (LinearLayout) findViewById(R.id.restore_btn);
-        btn_layout = (LinearLayout)findViewById(R.id.btn_layout);
+        delete_btn = findViewById(R.id.delete_btn);
+        restore_btn = findViewById(R.id.restore_btn);
+        btn_layout = findViewById(R.id.btn_layout);
         btn_layout.setVisibility(View.GONE);
-        select_all_btn = (LinearLayout)findViewById(R.id.select_all_btn);
-        deselect_all_btn = (LinearLayout)findViewById(R.id.deselect_all_btn);
+        select_all_btn = findViewById(R.id.select_all_btn);
+        deselect_all_btn = findViewById(R.id.deselect_all_btn);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
         Intent i=getIntent();
@@ -500,12 +500,12 @@ public class image_saif_FolderActivity extends all_ads {
             public ViewHolder(View view) {
                 super(view);
                 mView = view;
-                mImageView = (ImageView) view.findViewById(R.id.image);
+                mImageView = view.findViewById(R.id.image);
 
-                des_layout = (LinearLayout)view.findViewById(R.id.des_layout);
+                des_layout = view.findViewById(R.id.des_layout);
                 // Both views start hidden; check_img is shown again only for checked items.
                 des_layout.setVisibility(View.GONE);
-                check_img = (ImageView)view.findViewById(R.id.check_img);
+                check_img = view.findViewById(R.id.check_img);
                 check_img.setVisibility(View.GONE);
 
             }
