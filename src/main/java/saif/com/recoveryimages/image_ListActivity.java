@@ -146,7 +146,6 @@ public class image_ListActivity extends all_ads {
             loadInterstitialfb();
             loadBanner();
         }
-        getClass().getName();
         // onBindViewHolder applies the count text and the selection overlay only while this is 0.
         position_a = 0;
         // Paired with the unregister in onDestroy.
@@ -179,16 +178,12 @@ public class image_ListActivity extends all_ads {
         });
         Iterator<ArrayList<String>> images = image_path.iterator();
         while (images.hasNext()) {
-            ArrayList<String> path = new ArrayList<>();
-            if (images.hasNext())
-                path = images.next();
+            ArrayList<String> path = images.next();
             try {
                 Iterator<String> deleted_image_i = deleted_images.iterator();
-                String image_path_f = "";
                 while (deleted_image_i.hasNext()) {
-                    image_path_f = deleted_image_i.next();
                     // remove(Object) drops only the first equal entry.
-                    path.remove(image_path_f);
+                    path.remove(deleted_image_i.next());
 
                 }
                 // A list emptied by the removals adds no thumbnail and no name.
@@ -415,7 +410,7 @@ public class image_ListActivity extends all_ads {
                     // indices and ".jpg", so copies made within one millisecond keep apart.
                     // RESTORE_DIR must end with a separator for the file to land inside that
                     // directory.
-                    File dst = new File(image_Scanner.RESTORE_DIR + String.valueOf(System.currentTimeMillis()) + "_" + i + "_" + j + ".jpg");
+                    File dst = new File(image_Scanner.RESTORE_DIR + System.currentTimeMillis() + "_" + i + "_" + j + ".jpg");
 
                     try {
                         copy(src, dst);

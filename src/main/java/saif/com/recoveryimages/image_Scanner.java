@@ -107,7 +107,6 @@ public class image_Scanner extends AsyncTask<Void, HashMap<String,ArrayList<Stri
                             if (image_Utils.isImageFile(file)) {
                                 Log.e("currentpath", "" + currentpath);
                                 Log.e("currentpath2", "" + file.getAbsolutePath());
-                                file.getAbsolutePath();
                                 thumbnail_list.add(file.getAbsolutePath());
                                 image_list.add(file.getAbsolutePath());
                                 total_size += file.length();

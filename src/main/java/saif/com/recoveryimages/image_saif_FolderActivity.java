@@ -40,7 +40,6 @@ import java.util.Collections;
 import java.util.List;
 
 import saif.com.recoveryimages.Activitics.all_ads;
-import saif.com.recoveryimages.image_Scanner;
 import saif.com.recoveryimages.Activitics.saif_Splash_Screen_Pro;
 
 /**
@@ -266,7 +265,7 @@ public class image_saif_FolderActivity extends all_ads {
             File file = new File(path);
             file.delete();
             // Asks the media scanner to rescan the path, so the gallery drops the deleted file.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             folder.remove(path);
 
             int j=selected_position.get(i);
