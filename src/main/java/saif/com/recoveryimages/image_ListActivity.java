@@ -106,7 +106,7 @@ public class image_ListActivity extends all_ads {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_list_activity);
         recyclerView = findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         select_all_btn = findViewById(R.id.select_all_btn);
         deselect_all_btn = findViewById(R.id.deselect_all_btn);
         btn_layout = findViewById(R.id.btn_layout);
@@ -198,7 +198,7 @@ public class image_ListActivity extends all_ads {
 
             }
         }
-        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         rec_adapter = new SimpleStringRecyclerViewAdapter(this, thumbnail_list);
         recyclerView.setAdapter(rec_adapter);
         select_all_btn.setOnClickListener(new View.OnClickListener() {

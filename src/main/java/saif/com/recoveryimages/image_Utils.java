@@ -16,7 +16,7 @@ public class image_Utils {
     public static HashSet<String> getExternalMounts() {
         HashSet<String> mounts = new HashSet<String>();
         mounts.add(Environment.getExternalStorageDirectory().getAbsolutePath());
-        File[] volumes = Build.VERSION.SDK_INT >= 30 ? Environment.getStorageDirectory().listFiles() : null;
+        File[] volumes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.getStorageDirectory().listFiles() : null;
         if (volumes != null) {
             for (File volume : volumes) {
                 if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(volume))) {

@@ -52,7 +52,7 @@ public class image_saif_VideoScanner extends AsyncTask<Void,HashMap<String,Array
 
     @Override
     protected void onPreExecute() {
-        dialog=new ProgressDialog(activity,3);
+        dialog=new ProgressDialog(activity,ProgressDialog.THEME_HOLO_LIGHT);
         dialog.setMessage("Searching for deleted Videos please wait..");
 
 
@@ -197,7 +197,7 @@ public class image_saif_VideoScanner extends AsyncTask<Void,HashMap<String,Array
             return String.format(value > 100 ? "%.0f MB" : "%.1f MB", value);
         }
         if (size >= KB) {
-            float value = size / 1024.0f;
+            float value = (float) size / KB;
             return String.format(value > 100 ? "%.0f KB" : "%.1f KB", value);
         }
         return String.format("%d B", size);
