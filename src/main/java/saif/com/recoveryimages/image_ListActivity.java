@@ -80,7 +80,7 @@ public class image_ListActivity extends all_ads {
      */
     public static ArrayList<ArrayList<String>>  image_path = new ArrayList<>();
     private ArrayList<String> image_full_list = new ArrayList<String>();
-    private HashMap<String, ArrayList<String>> list = new HashMap<String, ArrayList<String>>();
+    private HashMap<String, ArrayList<String>> folderImage = new HashMap<String, ArrayList<String>>();
     private int position_a = 0;
     private int progress = 0;
     BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -154,26 +154,26 @@ public class image_ListActivity extends all_ads {
         size = intent.getIntExtra("size", 0);
         // Same map object as the scanner's, not a copy. The lists taken from it below are the
         // scanner's own lists, so removals from them change folderImage too.
-        list = intent.hasExtra("caller") ? image_saif_VideoScanner.folderImage : image_Scanner.folderImage;
+        folderImage = intent.hasExtra("caller") ? image_saif_VideoScanner.folderImage : image_Scanner.folderImage;
         // Cleared before rebuilding so each resume does not append duplicates.
         folder.clear();
         image_path.clear();
-        Iterator<String> folder_path_i = list.keySet().iterator();
+        Iterator<String> folder_path_i = folderImage.keySet().iterator();
         thumbnail_list.clear();
         while (folder_path_i.hasNext()) {
             String folder_path = folder_path_i.next();
             // Folders with no images get no grid cell.
-            if (list.get(folder_path).size() > 0) {
-                image_path.add(list.get(folder_path));
+            if (folderImage.get(folder_path).size() > 0) {
+                image_path.add(folderImage.get(folder_path));
             }
         }
         // Largest folders first
         Collections.sort(image_path, new Comparator<ArrayList<String>>() {
             @Override
-            public int compare(ArrayList<String> folder, ArrayList<String> t1) {
+            public int compare(ArrayList<String> first, ArrayList<String> second) {
                 // Sizes are never negative, so the subtraction cannot overflow. With sizes 3 and
                 // 10 the result is 7, which puts the 10-item list first.
-                return t1.size() - folder.size();
+                return second.size() - first.size();
             }
         });
         Iterator<ArrayList<String>> images = image_path.iterator();
@@ -467,25 +467,25 @@ public class image_ListActivity extends all_ads {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            final ViewHolder holder1 = (ViewHolder) holder;
+            final ViewHolder viewHolder = (ViewHolder) holder;
             // The position indexes both mValues (thumbnail_list) and image_path, so the two must
             // stay the same length and order.
             if (image_path.get(position).size() != 0) {
                 if (position_a == 0) {
-                    holder1.countTextView.setText(image_path.get(position).size() + " Picture");
+                    viewHolder.countTextView.setText(image_path.get(position).size() + " Picture");
                     if (selected) {
-                        holder1.check_img.setVisibility(View.VISIBLE);
+                        viewHolder.check_img.setVisibility(View.VISIBLE);
                         // A translucent tint marks the cell as selected. The else branch resets it
                         // because recycled views keep the last filter.
-                        holder1.mImageView.setColorFilter(Color.argb(65, 64, 66, 1));
+                        viewHolder.mImageView.setColorFilter(Color.argb(65, 64, 66, 1));
                     } else {
-                        holder1.check_img.setVisibility(View.GONE);
-                        holder1.mImageView.setColorFilter(Color.argb(0, 0, 0, 0));
+                        viewHolder.check_img.setVisibility(View.GONE);
+                        viewHolder.mImageView.setColorFilter(Color.argb(0, 0, 0, 0));
                     }
                 }
             }
 
-            holder1.mImageView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -504,12 +504,12 @@ public class image_ListActivity extends all_ads {
             }
         });
             Glide
-                    .with(holder1.mImageView.getContext())
+                    .with(viewHolder.mImageView.getContext())
                     .load(mValues.get(position))
                     .placeholder(R.drawable.logomain2)
                     .fitCenter()
-                    .into(holder1.mImageView);
-            holder1.countTextView.setText(image_path.get(position).size() + " Picture");
+                    .into(viewHolder.mImageView);
+            viewHolder.countTextView.setText(image_path.get(position).size() + " Picture");
 
 
     }

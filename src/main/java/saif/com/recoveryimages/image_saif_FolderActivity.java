@@ -361,11 +361,11 @@ public class image_saif_FolderActivity extends all_ads {
 
         for (String file : files) {
 
-            File src1 = new File(src, file);
+            File srcFile = new File(src, file);
 
-            File dst1 = new File(dst, file);
+            File dstFile = new File(dst, file);
 
-            copy(src1, dst1);
+            copy(srcFile, dstFile);
 
         }
 
