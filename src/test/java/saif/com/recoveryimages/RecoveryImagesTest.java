@@ -47,10 +47,10 @@ import java.util.stream.Stream;
 import saif.com.recoveryimages.Activitics.saif_Splash_Screen_Pro;
 
 /**
- * The jobs of JOBS.md, each started from the app's launcher as a person would.
+ * What the app does, each started from its launcher as a person would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecoveryJobsTest {
+public class RecoveryImagesTest {
     private static final PorterDuffColorFilter TINT =
             new PorterDuffColorFilter(Color.argb(65, 64, 66, 1), PorterDuff.Mode.SRC_ATOP);
     private final File restoreDir = new File(image_Scanner.RESTORE_DIR);
